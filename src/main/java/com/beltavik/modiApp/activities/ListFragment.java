@@ -1,0 +1,276 @@
+package com.beltavik.modiApp.activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.beltavik.modiApp.R;
+import com.beltavik.modiApp.extras.CustomAdapter;
+import com.beltavik.modiApp.extras.Database;
+
+import java.util.ArrayList;
+
+/**
+ * Shows favorite restaurants (position 0) or favorite dishes (position 1) from the local Database,
+ * loaded off the UI thread.
+ */
+public class ListFragment extends Fragment {
+    static final String ARG_POSITION = "position";
+    /**
+     * -1 means no position is known. onStart uses this value only when the fragment has no
+     * arguments.
+     */
+    int currentPosition = -1;
+    ListView orders;
+    CustomAdapter adapterRestaurant;
+    CustomAdapter adapterDish;
+
+    private ArrayList<String> uids;
+    private ArrayList<String> names_dishes;
+    private ArrayList<String> extras_dishes;
+    private ArrayList<String> personal_texts_dishes;
+    private ArrayList<String> platillos_id;
+    private ArrayList<String> dates_dishes;
+    private ArrayList<String> images_dishes;
+
+    private ArrayList<String> names_restaurant;
+    private ArrayList<String> notes_restaurant;
+    private ArrayList<String> ids;
+    private ArrayList<String> restaurants_id;
+    private ArrayList<String> dates_restaurant;
+    private ArrayList<String> images_restaurant;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            currentPosition = getArguments().getInt(ARG_POSITION);
+        }
+
+
+        return inflater.inflate(R.layout.fragment_list, container, false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        Bundle args = getArguments();
+
+        if (args != null) {
+            // Arguments take priority over currentPosition.
+            updateView(getArguments().getInt(ARG_POSITION));
+        } else if (currentPosition != -1) {
+            updateView(currentPosition);
+        }
+    }
+
+    /**
+     * Any position other than 0 or 1 loads nothing.
+     */
+    public void updateView(int position) {
+
+        if (position == 0) {
+            new LoadFavoritesRestaurants().execute();
+        }
+        else if (position == 1) {
+            new LoadFavoritesDishes().execute();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARG_POSITION, currentPosition);
+    }
+
+    private void showOptionsDish(final int index, final String itemID) {
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+        b.setTitle("Opciones");
+        // Both option dialogs share this item array. Choice 1 removes the entry and choice 0 does
+        // nothing.
+        b.setItems(R.array.dish_order_options_items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                execOptionDish(index, which, itemID);
+            }
+        });
+        b.show();
+    }
+
+    private void showOptionsRestaurant(final int index, final String itemID) {
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+        b.setTitle("Opciones");
+        b.setItems(R.array.dish_order_options_items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                execOptionRestaurant(index, which, itemID);
+            }
+        });
+        b.show();
+    }
+
+    private void execOptionDish(int index, int option, String itemID) {
+        switch (option) {
+            case 0:
+                break;
+            case 1:
+                Database delete_dish = new Database(getActivity(), 4);
+                // Removes entries by the long-pressed list position so the adapter's backing lists
+                // stay aligned, then refreshes the list.
+                platillos_id.remove(index);
+                names_dishes.remove(index);
+                extras_dishes.remove(index);
+                dates_dishes.remove(index);
+                adapterDish.notifyDataSetChanged();
+                break;
+            default:
+        }
+    }
+
+    private void execOptionRestaurant(int index, int option, String itemID) {
+        switch (option) {
+            case 0:
+                break;
+            case 1:
+                Database delete_restaurant = new Database(getActivity(), 3);
+                // The database row is deleted by the tag of the long-pressed view before the
+                // in-memory lists are trimmed.
+                delete_restaurant.deleteRestaurant(itemID);
+                restaurants_id.remove(index);
+                names_restaurant.remove(index);
+                notes_restaurant.remove(index);
+                dates_restaurant.remove(index);
+                adapterRestaurant.notifyDataSetChanged();
+                break;
+            default:
+        }
+    }
+
+    public class LoadFavoritesDishes extends AsyncTask<Void, Void, CustomAdapter> {
+        @Override
+        protected CustomAdapter doInBackground(Void... params) {
+            // Fresh lists on every load. Any adapter created below wraps these new instances.
+            uids = new ArrayList<String>();
+            names_dishes = new ArrayList<String>();
+            extras_dishes = new ArrayList<String>();
+            personal_texts_dishes = new ArrayList<String>();
+            platillos_id = new ArrayList<String>();
+            dates_dishes = new ArrayList<String>();
+            images_dishes = new ArrayList<String>();
+
+            Database load_favorites = new Database(getActivity(), 4);
+            Cursor c = load_favorites.getFromFavoriteDishes();
+
+            // For an empty cursor the field is returned unchanged: null on the first load, which
+            // leads to the "No hay registros" toast.
+            if (c.getCount() > 0) {
+                while (c.moveToNext()) {
+                    // Column positions from getFromFavoriteDishes: 0 uid, 1 dish id, 2 name, 3
+                    // personal text, 4 date, 5 extras, 6 image.
+                    uids.add(c.getString(0));
+                    platillos_id.add(c.getString(1));
+                    names_dishes.add(c.getString(2));
+                    personal_texts_dishes.add(c.getString(3));
+                    dates_dishes.add(c.getString(4));
+                    extras_dishes.add(c.getString(5));
+                    images_dishes.add(c.getString(6));
+                }
+                // Receives the same 4 that was passed to Database above. The restaurant path uses
+                // 3 for both.
+                adapterDish = new CustomAdapter(getActivity(), uids, platillos_id, names_dishes, personal_texts_dishes, dates_dishes, extras_dishes, images_dishes, 4);
+            }
+            return adapterDish;
+        }
+
+        @Override
+        protected void onPostExecute(CustomAdapter result) {
+            super.onPostExecute(result);
+            // Looked up in the host activity, so the fragment must still be attached when the task
+            // finishes.
+            orders = (ListView) getActivity().findViewById(R.id.favorites_list);
+            if (result != null) {
+                orders.setAdapter(result);
+
+                orders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+                        // A short click shows the tag stored under R.id.key. A long click uses the
+                        // view's plain tag as the item id.
+                        Toast.makeText(getActivity(), v.getTag(R.id.key).toString(), Toast.LENGTH_LONG).show();
+                    }
+                });
+
+                orders.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                    @Override
+                    public boolean onItemLongClick(AdapterView<?> arg0, View v, int index, long arg3) {
+                        showOptionsDish(index, v.getTag().toString());
+                        return true;
+                    }
+                });
+            } else
+                Toast.makeText(getActivity(), "No hay registros", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public class LoadFavoritesRestaurants extends AsyncTask<Void, Void, CustomAdapter> {
+        @Override
+        protected CustomAdapter doInBackground(Void... params) {
+            names_restaurant = new ArrayList<String>();
+            notes_restaurant = new ArrayList<String>();
+            ids = new ArrayList<String>();
+            restaurants_id = new ArrayList<String>();
+            dates_restaurant = new ArrayList<String>();
+            images_restaurant = new ArrayList<String>();
+
+            Database load_favorites = new Database(getActivity(), 3);
+            Cursor c = load_favorites.getFromFavoriteRestaurants();
+
+            // Same empty-cursor rule as the dish loader: the field is returned unchanged and may
+            // be null.
+            if (c.getCount() > 0) {
+                while (c.moveToNext()) {
+                    // Column positions from getFromFavoriteRestaurants: 0 id, 1 restaurant id, 2
+                    // name, 3 note, 4 date, 5 image.
+                    ids.add(c.getString(0));
+                    restaurants_id.add(c.getString(1));
+                    names_restaurant.add(c.getString(2));
+                    notes_restaurant.add(c.getString(3));
+                    dates_restaurant.add(c.getString(4));
+                    images_restaurant.add(c.getString(5));
+                }
+                adapterRestaurant = new CustomAdapter(getActivity(), ids, names_restaurant, notes_restaurant, dates_restaurant, images_restaurant, 3);
+            }
+            return adapterRestaurant;
+        }
+
+        @Override
+        protected void onPostExecute(CustomAdapter result) {
+            super.onPostExecute(result);
+            orders = (ListView) getActivity().findViewById(R.id.favorites_list);
+            if(result != null) {
+                orders.setAdapter(result);
+                // Only a long-click listener is set for restaurants. The one set by the dish
+                // loader is replaced.
+                orders.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                    @Override
+                    public boolean onItemLongClick(AdapterView<?> arg0, View v, int index, long arg3) {
+                        showOptionsRestaurant(index, v.getTag().toString());
+                        return true;
+                    }
+                });
+            }
+            else {
+                Toast.makeText(getActivity(), "No hay registros", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}
