@@ -124,8 +124,13 @@ public class ListFragment extends Fragment {
                 break;
             case 1:
                 Database delete_dish = new Database(getActivity(), 4);
+                // The tag of the long-pressed view is the row's _id.
+                delete_dish.deleteRecord(itemID, Database.TABLE_NAME_FAVORITE_DISH);
                 // Removes entries by the long-pressed list position so the adapter's backing lists
                 // stay aligned, then refreshes the list.
+                uids.remove(index);
+                personal_texts_dishes.remove(index);
+                images_dishes.remove(index);
                 platillos_id.remove(index);
                 names_dishes.remove(index);
                 extras_dishes.remove(index);
@@ -142,9 +147,11 @@ public class ListFragment extends Fragment {
                 break;
             case 1:
                 Database delete_restaurant = new Database(getActivity(), 3);
-                // The database row is deleted by the tag of the long-pressed view before the
-                // in-memory lists are trimmed.
-                delete_restaurant.deleteRestaurant(itemID);
+                // The database row is deleted by the restaurant id of the long-pressed row before
+                // the in-memory lists are trimmed.
+                delete_restaurant.deleteRestaurant(restaurants_id.get(index));
+                ids.remove(index);
+                images_restaurant.remove(index);
                 restaurants_id.remove(index);
                 names_restaurant.remove(index);
                 notes_restaurant.remove(index);
@@ -258,8 +265,9 @@ public class ListFragment extends Fragment {
             orders = (ListView) getActivity().findViewById(R.id.favorites_list);
             if(result != null) {
                 orders.setAdapter(result);
-                // Only a long-click listener is set for restaurants. The one set by the dish
-                // loader is replaced.
+                // Restaurant rows have no dish id to show on a short click, so the dish loader's
+                // click listener is dropped and its long-click listener replaced.
+                orders.setOnItemClickListener(null);
                 orders.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> arg0, View v, int index, long arg3) {

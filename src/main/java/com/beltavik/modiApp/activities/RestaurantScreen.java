@@ -23,6 +23,7 @@ import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.beltavik.modiApp.R;
 import com.beltavik.modiApp.apis.ApiModi;
+import com.beltavik.modiApp.extras.Database;
 import com.beltavik.modiApp.extras.VolleyCon;
 
 import org.json.JSONArray;
@@ -331,7 +332,17 @@ public class RestaurantScreen extends Activity implements View.OnClickListener{
 		startActivity(menu);
 	}
 	
-	public void addFavorite(View v) {				
+	/**
+	 * Called by the favourite box after its listener has told the server: the local favourites
+	 * table follows the box.
+	 */
+	public void addFavorite(View v) {
+		Database favorites = new Database(this, Database.RESTAURANT_FAVORITE);
+		if (((CheckBox) v).isChecked()) {
+			favorites.saveRestaurantToFavorite(restaurant, nameString, image_url);
+		} else {
+			favorites.deleteRestaurant(restaurant);
+		}
 	}
 	
 	public void showRestaurantMap(View v){

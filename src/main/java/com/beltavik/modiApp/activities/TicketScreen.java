@@ -194,6 +194,7 @@ public class TicketScreen extends Activity {
 			TextView totalLabel = (TextView)findViewById(R.id.total_text);
 			// Uses Double.toString, so 12.5 shows as "$ 12.5".
 			totalLabel.setText("$ "+total.toString());
+			((RelativeLayout) findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
 
 		}catch (Exception ex) {
 			Toast.makeText(getApplicationContext(),

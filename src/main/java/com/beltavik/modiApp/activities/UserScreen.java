@@ -162,6 +162,12 @@ public class UserScreen extends Activity {
 		startActivity(profile);
 	}
 
+	// It takes you to the favourite restaurants and dishes (FavoritesScreen)
+	public void showFavoritesView(View v) {
+		Intent favorites = new Intent(UserScreen.this, FavoritesScreen.class);
+		startActivity(favorites);
+	}
+
 	// It takes you to the scan view (ManagerQR)
 	public void showScanView(View v) {
 		Intent controlador = new Intent(UserScreen.this, ManagerQR.class);

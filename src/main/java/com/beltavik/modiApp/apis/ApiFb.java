@@ -2,6 +2,8 @@ package com.beltavik.modiApp.apis;
 
 import android.app.Activity;
 
+import com.facebook.login.LoginManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +28,7 @@ public class ApiFb {
 		permissions.add("email");
 		permissions.add("public_profile");
 
-	
+		LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
 	}
 	
 	public String getUserName(){
@@ -42,8 +44,7 @@ public class ApiFb {
 	}
 	
 	public void logOut(){
-		
-		
+		LoginManager.getInstance().logOut();
 	}
 	
 	public String getEmail(){

@@ -199,6 +199,8 @@ public class CustomAdapter extends ArrayAdapter<String> {
 			personal_text.setText("'" + personal_texts.get(position).toString()
 					+ "'");
 			extra.setText(text);
+			// The dish id, which a short click on the row shows.
+			inflator.setTag(R.id.key, uids.get(position));
 		}
 
 		// The row id is kept as the view tag, so handlers can find the record from the clicked

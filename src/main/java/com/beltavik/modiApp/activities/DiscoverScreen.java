@@ -23,6 +23,7 @@ import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.zxing.client.android.CaptureActivity;
 import com.beltavik.modiApp.R;
+import com.beltavik.modiApp.apis.ApiModi;
 import com.beltavik.modiApp.extras.JsonRequest;
 import com.beltavik.modiApp.extras.VolleyCon;
 
@@ -36,11 +37,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Home screen. The extras it was launched with (username, url_user_image, session) are passed on
+ * Discover screen. The extras it was launched with (username, url_user_image, session) are passed on
  * to the user, discover and restaurant screens.
  */
-public class HomeScreen extends Activity implements View.OnClickListener {
-    private static final String MODI_CLOUD_SERVER = "http://api-server.example:80/api/";
+public class DiscoverScreen extends Activity implements View.OnClickListener {
+    private static final String MODI_CLOUD_SERVER = ApiModi.MODI_CLOUD_SERVER;
     public static final String POPULAR_RESTAURANTS_REQUEST = "popular_restaurants";
     public static final String ADS_RESTAURANTS_REQUEST = "ads_restaurants";
     public static final String RECENT_RESTAURANTS_REQUEST = "recent_restaurants";
@@ -58,8 +59,8 @@ public class HomeScreen extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.home_screen);
-        // Kept so that showUserView, showDiscoverView and onClick can read its extras. Those
-        // methods expect the extras to be present.
+        // Kept so that showUserView, showDiscoverView and onClick can read its extras. A screen
+        // opened without extras passes them on as null and 0.
         i = getIntent();
         if (i != null) {
             if(i.getExtras() != null) {
@@ -67,6 +68,12 @@ public class HomeScreen extends Activity implements View.OnClickListener {
                 Toast.makeText(this, name, Toast.LENGTH_SHORT).show();
             }
         }
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
+
+        new RequestRestaurants().execute(POPULAR_RESTAURANTS_REQUEST);
+        new RequestRestaurants().execute(ADS_RESTAURANTS_REQUEST);
+        new RequestRestaurants().execute(RECENT_RESTAURANTS_REQUEST);
+        new RequestRestaurants().execute(RECOMMENDED_RESTAURANTS_REQUEST);
     }
 
 
@@ -90,9 +97,9 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 
     public void showUserView (View v) {
         Intent userView = new Intent(this, UserScreen.class);
-        userView.putExtra("url_user_image", i.getExtras().getString("url_user_image"));
-        userView.putExtra("username", i.getExtras().getString("username"));
-        userView.putExtra("session",i.getExtras().getInt("session"));
+        userView.putExtra("url_user_image", i.getStringExtra("url_user_image"));
+        userView.putExtra("username", i.getStringExtra("username"));
+        userView.putExtra("session",i.getIntExtra("session", 0));
         // Brings an existing UserScreen forward instead of stacking a new one.
         userView.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(userView);
@@ -100,9 +107,9 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 
     public void showDiscoverView(View v) {
         Intent discoverView = new Intent(this, DiscoverScreen.class);
-        discoverView.putExtra("url_user_image", i.getExtras().getString("url_user_image"));
-        discoverView.putExtra("username", i.getExtras().getString("username"));
-        discoverView.putExtra("session", i.getExtras().getInt("session"));
+        discoverView.putExtra("url_user_image", i.getStringExtra("url_user_image"));
+        discoverView.putExtra("username", i.getStringExtra("username"));
+        discoverView.putExtra("session", i.getIntExtra("session", 0));
         discoverView.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(discoverView);
     }
@@ -138,9 +145,9 @@ public class HomeScreen extends Activity implements View.OnClickListener {
         Intent restaurant = new Intent(this, RestaurantScreen.class);
         // The tag is the restaurant id set on the image in RequestRestaurants.onPostExecute.
         restaurant.putExtra("restaurantTagID", v.getTag().toString());
-        restaurant.putExtra("url_user_image", i.getExtras().getString("url_user_image"));
-        restaurant.putExtra("username", i.getExtras().getString("username"));
-        restaurant.putExtra("session", i.getExtras().getInt("session"));
+        restaurant.putExtra("url_user_image", i.getStringExtra("url_user_image"));
+        restaurant.putExtra("username", i.getStringExtra("username"));
+        restaurant.putExtra("session", i.getIntExtra("session", 0));
         startActivity(restaurant);
     }
 
@@ -250,13 +257,13 @@ public class HomeScreen extends Activity implements View.OnClickListener {
                         restaurantName.setText(jsonObject_restaurant.getString("name"));
                         //se inyecta la vista en el layout principal
                         parentLayout.addView(relativeLayout);
-                        networkImageView.setOnClickListener(HomeScreen.this);
+                        networkImageView.setOnClickListener(DiscoverScreen.this);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else
-                Toast.makeText(HomeScreen.this, "Error al conectar con el servidor, intente más tarde", Toast.LENGTH_SHORT).show();
+                Toast.makeText(DiscoverScreen.this, "Error al conectar con el servidor, intente más tarde", Toast.LENGTH_SHORT).show();
         }
     }
 }
