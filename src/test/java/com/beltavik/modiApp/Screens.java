@@ -95,10 +95,27 @@ public final class Screens {
 
     /** A registered user with a stored token, as after signing in. */
     public static void signIn(String name) throws Exception {
-        server();
-        post("users/register/", "{\"username\":\"" + name + "\",\"password\":\"pw\",\"email\":\"" + name + "@mail.com\"}");
+        register(name);
         JSONObject login = new JSONObject(post("users/login/", "{\"username\":\"" + name + "\",\"password\":\"pw\"}"));
         prefs().edit().putString("token", login.getString("token")).putString("name", name).commit();
+    }
+
+    /** A user registered on the server with the password "pw". */
+    public static void register(String name) throws Exception {
+        server();
+        post("users/register/", "{\"username\":\"" + name + "\",\"password\":\"pw\",\"email\":\"" + name + "@mail.com\"}");
+    }
+
+    /** The server's answer to a GET of path, with the stored token. */
+    public static String get(String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+        connection.setRequestProperty("Authorization", "Token " + prefs().getString("token", ""));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Whether the image view shows the drawable resource. */
+    public static boolean shows(View image, int drawable) {
+        return shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId() == drawable;
     }
 
     private static String post(String path, String json) throws IOException {

@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class SplashScreenTest {
 
     @Before
-    public void signPackage() {
+    public void signPackage() throws Exception {
+        Screens.server();
         Screens.signPackage();
     }
 
