@@ -122,6 +122,19 @@ public class SignInTest {
     }
 
     @Test
+    public void userScreenButtonsOpenTheirScreens() {
+        UserScreen user = open(UserScreen.class);
+        int[] buttons = {R.id.history_button, R.id.profile_button, R.id.favorites_button, R.id.scan_button,
+                R.id.discover_button, R.id.ticket_button};
+        Class<?>[] screens = {HistoryScreen.class, PerfilScreen.class, FavoritesScreen.class, ManagerQR.class,
+                DiscoverScreen.class, OrderScreen.class};
+        for (int i = 0; i < buttons.length; i++) {
+            user.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void guestIsAskedToRegisterBeforeScanning() throws Exception {
         LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.guest_button).performClick();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 
 import com.beltavik.modiApp.R;
@@ -33,6 +34,12 @@ public class SplashScreenTest {
     public void withoutTokenOpensLoginAndClearsPreferences() throws Exception {
         prefs().edit().putString("pedidoActual", "[]").commit();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        // One picture for the hour: breakfast, lunch or dinner.
+        int shown = 0;
+        for (int picture : new int[]{R.id.splash_desayuno, R.id.splash_comida, R.id.splash_cena}) {
+            shown += splash.findViewById(picture).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
         assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
         assertNull(prefs().getString("pedidoActual", null));
     }
