@@ -1,12 +1,13 @@
 /*
  * Stand-in for the MODI cloud server (stubs/, not the real server): a small working replacement
  * of its REST API on the JDK's HTTP server, for the tests and the start. Users, tokens,
- * favourites, ranks and tickets are held in memory; restaurants, their opening times, menus and
- * first ranks come from seed.json beside this file. A user's calls carry "Authorization: Token t".
+ * favourites, ranks and tickets are held in memory; restaurants, their opening times, menus, first
+ * ranks and the Discover rows (tags) they are shown in come from seed.json beside this file. A
+ * user's calls carry "Authorization: Token t".
  *
  *   POST   users/register/             {username, password, email} -> 201; a taken name -> 400
  *   POST   users/login/                {username, password} -> {token, username, email}; else 400
- *   GET    restaurants/                [{id, name, logo, posClient}]
+ *   GET    restaurants/                [{id, name, logo, posClient}]; ?tag=T: those tagged T
  *   GET    restaurants/ID/             {id, nombre, ..., menu, favorite, rating (mean of ranks)}
  *   GET    restaurants/ID/times/       [{dias, horaIni, horaFin}]
  *   GET    restaurants/ID/menu/        [{menu: JSON text of [{nombre, articulos}]}]
@@ -100,7 +101,13 @@ public class ApiServer implements HttpHandler {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             String user = auth == null ? null : tokens.get(auth.replaceFirst("^Token ", ""));
-            Object[] answer = route(method, path, body.isEmpty() ? new JSONObject() : new JSONObject(body), user);
+            String tag = null;
+            for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+                if (pair.startsWith("tag=")) {
+                    tag = pair.substring("tag=".length());
+                }
+            }
+            Object[] answer = route(method, path, body.isEmpty() ? new JSONObject() : new JSONObject(body), user, tag);
             status = (Integer) answer[0];
             reply = answer[1];
         } catch (JSONException e) {
@@ -115,13 +122,14 @@ public class ApiServer implements HttpHandler {
         }
     }
 
-    private Object[] route(String method, String[] path, JSONObject body, String user) throws JSONException {
+    private Object[] route(String method, String[] path, JSONObject body, String user, String tag)
+            throws JSONException {
         String first = path[0];
         if (first.equals("users") && path.length == 2 && method.equals("POST")) {
             return path[1].equals("register") ? register(body) : logIn(body);
         }
         if (first.equals("restaurants") && path.length == 1) {
-            return ok(restaurantList);
+            return ok(tag == null ? restaurantList : tagged(tag));
         }
         if (first.equals("restaurants") && restaurants.containsKey(path[1])) {
             JSONObject r = restaurants.get(path[1]);
@@ -167,6 +175,21 @@ public class ApiServer implements HttpHandler {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, name);
         return ok(new JSONObject().put("token", token).put("username", name).put("email", known.getString("email")));
+    }
+
+    /** The restaurants of the list whose seed "tags" hold tag. */
+    private JSONArray tagged(String tag) throws JSONException {
+        JSONArray some = new JSONArray();
+        for (int i = 0; i < restaurantList.length(); i++) {
+            JSONObject r = restaurantList.getJSONObject(i);
+            JSONArray tags = restaurants.get(r.getString("id")).getJSONArray("tags");
+            for (int t = 0; t < tags.length(); t++) {
+                if (tags.getString(t).equals(tag)) {
+                    some.put(r);
+                }
+            }
+        }
+        return some;
     }
 
     private JSONObject restaurant(JSONObject r, String user) throws JSONException {

@@ -193,7 +193,8 @@ public class DiscoverScreen extends Activity implements View.OnClickListener {
             requestTag = params[0]; //VALOR QUE DETERMINA LA ZONA DONDE SE CREARAN LAS VISTAS
             params1.add(new BasicNameValuePair("tag", requestTag));
             JsonRequest jsonRequest = new JsonRequest();
-            String url = (MODI_CLOUD_SERVER + "restaurants" + "/?format=json");
+            String url = (MODI_CLOUD_SERVER + "restaurants" + "/?format=json&" + params1.get(0).getName() + "="
+                    + params1.get(0).getValue());
             JSONArray jsonArray;
 
             jsonArray = jsonRequest.syncJsonArrayReq(url);

@@ -52,7 +52,7 @@ public class ListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            currentPosition = getArguments().getInt(ARG_POSITION);
+            currentPosition = savedInstanceState.getInt(ARG_POSITION);
         }
 
 
@@ -77,6 +77,7 @@ public class ListFragment extends Fragment {
      * Any position other than 0 or 1 loads nothing.
      */
     public void updateView(int position) {
+        currentPosition = position;
 
         if (position == 0) {
             new LoadFavoritesRestaurants().execute();
@@ -177,8 +178,8 @@ public class ListFragment extends Fragment {
             Database load_favorites = new Database(getActivity(), 4);
             Cursor c = load_favorites.getFromFavoriteDishes();
 
-            // For an empty cursor the field is returned unchanged: null on the first load, which
-            // leads to the "No hay registros" toast.
+            // For an empty cursor the field is set to null and returned, which leads to the "No hay
+            // registros" toast and an empty list.
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
                     // Column positions from getFromFavoriteDishes: 0 uid, 1 dish id, 2 name, 3
@@ -194,15 +195,21 @@ public class ListFragment extends Fragment {
                 // Receives the same 4 that was passed to Database above. The restaurant path uses
                 // 3 for both.
                 adapterDish = new CustomAdapter(getActivity(), uids, platillos_id, names_dishes, personal_texts_dishes, dates_dishes, extras_dishes, images_dishes, 4);
+            } else {
+                adapterDish = null;
             }
+            c.close();
             return adapterDish;
         }
 
         @Override
         protected void onPostExecute(CustomAdapter result) {
             super.onPostExecute(result);
-            // Looked up in the host activity, so the fragment must still be attached when the task
-            // finishes.
+            // Looked up in the host activity, so a load that ends after the fragment left it is
+            // dropped.
+            if (getActivity() == null) {
+                return;
+            }
             orders = (ListView) getActivity().findViewById(R.id.favorites_list);
             if (result != null) {
                 orders.setAdapter(result);
@@ -223,8 +230,10 @@ public class ListFragment extends Fragment {
                         return true;
                     }
                 });
-            } else
+            } else {
+                orders.setAdapter(null);
                 Toast.makeText(getActivity(), "No hay registros", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -241,8 +250,7 @@ public class ListFragment extends Fragment {
             Database load_favorites = new Database(getActivity(), 3);
             Cursor c = load_favorites.getFromFavoriteRestaurants();
 
-            // Same empty-cursor rule as the dish loader: the field is returned unchanged and may
-            // be null.
+            // Same empty-cursor rule as the dish loader: null is returned.
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
                     // Column positions from getFromFavoriteRestaurants: 0 id, 1 restaurant id, 2
@@ -254,14 +262,21 @@ public class ListFragment extends Fragment {
                     dates_restaurant.add(c.getString(4));
                     images_restaurant.add(c.getString(5));
                 }
-                adapterRestaurant = new CustomAdapter(getActivity(), ids, names_restaurant, notes_restaurant, dates_restaurant, images_restaurant, 3);
+                // The adapter shows each row's restaurant id and tags the row with it.
+                adapterRestaurant = new CustomAdapter(getActivity(), restaurants_id, names_restaurant, notes_restaurant, dates_restaurant, images_restaurant, 3);
+            } else {
+                adapterRestaurant = null;
             }
+            c.close();
             return adapterRestaurant;
         }
 
         @Override
         protected void onPostExecute(CustomAdapter result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             orders = (ListView) getActivity().findViewById(R.id.favorites_list);
             if(result != null) {
                 orders.setAdapter(result);
@@ -277,6 +292,7 @@ public class ListFragment extends Fragment {
                 });
             }
             else {
+                orders.setAdapter(null);
                 Toast.makeText(getActivity(), "No hay registros", Toast.LENGTH_SHORT).show();
             }
         }

@@ -77,6 +77,7 @@ public class LoginActivity extends Activity {
                     e.putString("urlImagen", "");
                     e.commit();
 
+                    progressDialog.dismiss();
                     loginSuccess(name, "", MODI_LOGIN);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();

@@ -74,8 +74,8 @@ public class RegisterScreen extends Activity {
             Toast.makeText(this,"Ingrese la información requerida",Toast.LENGTH_SHORT).show();
         }else if (pass1.equals(pass2)) {
 
-            // Every failure path below dismisses this dialog, while success leaves the screen
-            // through loginSuccess.
+            // Every path below dismisses this dialog, success before it leaves the screen through
+            // loginSuccess.
             progressDialog =  ProgressDialog.show(this,"","Iniciando sesión...",true);
 
 
@@ -105,6 +105,7 @@ public class RegisterScreen extends Activity {
                                 e.commit();
 
                                 // Proceso exitoso. Cerramos RegisterScreen e iniciamos DiscoverScreen
+                                progressDialog.dismiss();
                                 loginSuccess(nameText.getText().toString(),"",MODI_LOGIN);
                                 finish();
 

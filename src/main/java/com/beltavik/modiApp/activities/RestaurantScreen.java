@@ -56,8 +56,8 @@ public class RestaurantScreen extends Activity implements View.OnClickListener{
 	Button savebtn; //Boton guardar
 	Dialog custom; //cuadro de calificación
 	/**
-	 * Sent through Math.round. It stays 0 until a dialog star is tapped, and it is not reset when
-	 * a new dialog is built, so it keeps the last tapped value.
+	 * Sent through Math.round. Each new dialog sets it back to 0, and Save sends nothing until a
+	 * star of that dialog is tapped.
 	 */
 	float calif = 0; //calificación
 	
@@ -470,6 +470,7 @@ public class RestaurantScreen extends Activity implements View.OnClickListener{
 			// same dialog. custom.findViewById searches only the dialog, so s1 to s5 are the
 			// dialog's views, not this screen's r1 to r5.
 			custom = new Dialog(RestaurantScreen.this);
+			calif = 0;
 			custom.setContentView(R.layout.rating); //Se usa este layout para crear la votación
 			savebtn = (Button)custom.findViewById(R.id.rating_accept); //Guardar cuando voto
 			// Image view's del cuadro de calificación
@@ -483,6 +484,10 @@ public class RestaurantScreen extends Activity implements View.OnClickListener{
 			savebtn.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View view) {
+					if (calif < 1) {
+						custom.dismiss();
+						return;
+					}
 					// The dialog closes right after the request is queued and does not wait for
 					// the response.
 					modi.setRestaurantRank(restaurant, Math.round(calif), "rank", new ApiModi.setRestaurantRankCallback() {						
@@ -569,8 +574,8 @@ public class RestaurantScreen extends Activity implements View.OnClickListener{
 			custom.show();
 					
 			// Requested after show, so the dialog first shows the layout's stars. When the reply
-			// arrives it repaints the stars but does not touch calif, so a later Save still sends
-			// the last tapped value.
+			// arrives it repaints the stars but does not touch calif, so Save sends only a star
+			// tapped in this dialog.
 			modi.getRestaurantRank(restaurant, "rank", new ApiModi.getRestaurantRankCallback() {				
 				
 				@Override

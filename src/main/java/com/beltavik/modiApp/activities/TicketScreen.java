@@ -32,7 +32,7 @@ public class TicketScreen extends Activity {
 	private SharedPreferences sp;
 	private ApiModi modi;
 	/**
-	 * Sum of matched dish prices. It starts at 0.0 in onCreate and is only ever added to.
+	 * Sum of matched dish prices. printDishes counts it again from 0.0.
 	 */
 	private Double total;
 
@@ -62,7 +62,7 @@ public class TicketScreen extends Activity {
 			TextView title_label = (TextView) findViewById(R.id.title_label);
 
 			// The title is the first 10 characters of "created". A shorter string throws, and the
-			// outer catch absorbs it.
+			// outer catch shows the error.
 			title_label.setText(ticket.getString("created").substring(0, 10));
 			
 			int restaurantID = Integer.parseInt(new JSONObject(ticket.getString("restaurant")).getString("id"));
@@ -108,11 +108,13 @@ public class TicketScreen extends Activity {
 						Toast.makeText(getApplicationContext(),
 								"No se encontró conexión a Internet" + statusCode,
 								Toast.LENGTH_SHORT).show();
+						((RelativeLayout) findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
 					}
 				});
 
 		} catch (Exception e) {
-			
+			Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+			((RelativeLayout) findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
 		}
 	}
 	
@@ -128,6 +130,9 @@ public class TicketScreen extends Activity {
 
 
 			LinearLayout scroll = (LinearLayout) findViewById(R.id.item_list);
+			// Cleared first, because this runs after every onStart.
+			scroll.removeAllViews();
+			total = 0.0;
 
 			boolean zebra = false;
 

@@ -191,7 +191,7 @@ public class CustomAdapter extends ArrayAdapter<String> {
 			}
 
 			personal_text.setText("'" + notes.get(position).toString() + "'");
-			extra.setText("RestaurantID: extrasString"
+			extra.setText("RestaurantID: " + idString
 					+ "\n agregado a favoritos: " + dates.get(position).toString());
 
 			//This is for the favorite dishes table

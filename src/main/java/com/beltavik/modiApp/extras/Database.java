@@ -282,10 +282,12 @@ public class Database implements DatabaseContract {
 		// If it finds any records then return true
 		if (cursor.getCount() > 0) {
 
+			cursor.close();
 			return true;
 
 		}
 
+		cursor.close();
 		return false;
 	}
 

@@ -113,6 +113,7 @@ public class LogingHelper {
 			// Only the first line is read, which is enough because quote escapes newlines in the
 			// saved values.
 			ret = inputReader.readLine();
+			inputReader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

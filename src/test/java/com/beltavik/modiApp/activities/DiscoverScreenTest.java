@@ -33,21 +33,34 @@ public class DiscoverScreenTest {
         Screens.server();
     }
 
+    private static String name(LinearLayout row, int position) {
+        return ((TextView) row.getChildAt(position).findViewById(R.id.restaurantNamePreview)).getText().toString();
+    }
+
     @Test
-    public void fourRowsFillAndATapOpensThatRestaurant() throws Exception {
+    public void eachRowShowsTheRestaurantsOfItsTagAndATapOpensOne() throws Exception {
         DiscoverScreen discover = open(DiscoverScreen.class);
-        int[] rows = {R.id.linear_layout1, R.id.linear_layout2, R.id.linear_layout3, R.id.linear_layout4};
-        for (int row : rows) {
-            LinearLayout layout = (LinearLayout) discover.findViewById(row);
-            waitFor(() -> layout.getChildCount() == 3);
-            assertEquals("La Terraza", ((TextView) layout.getChildAt(0).findViewById(R.id.restaurantNamePreview)).getText().toString());
-            assertEquals("Café Central", ((TextView) layout.getChildAt(2).findViewById(R.id.restaurantNamePreview)).getText().toString());
-            assertEquals(View.VISIBLE, layout.getChildAt(0).findViewById(R.id.badge).getVisibility());
-            assertEquals(View.INVISIBLE, layout.getChildAt(1).findViewById(R.id.badge).getVisibility());
-        }
+        LinearLayout popular = (LinearLayout) discover.findViewById(R.id.linear_layout1);
+        waitFor(() -> popular.getChildCount() == 3);
+        assertEquals("La Terraza", name(popular, 0));
+        assertEquals("Café Central", name(popular, 2));
+        assertEquals(View.VISIBLE, popular.getChildAt(0).findViewById(R.id.badge).getVisibility());
+        assertEquals(View.INVISIBLE, popular.getChildAt(1).findViewById(R.id.badge).getVisibility());
+        // The other rows ask the server for their own tag (seed.json's "tags").
+        LinearLayout ads = (LinearLayout) discover.findViewById(R.id.linear_layout2);
+        LinearLayout recent = (LinearLayout) discover.findViewById(R.id.linear_layout3);
+        LinearLayout recommended = (LinearLayout) discover.findViewById(R.id.linear_layout4);
+        waitFor(() -> ads.getChildCount() > 0 && recent.getChildCount() > 0 && recommended.getChildCount() > 0);
+        assertEquals(1, ads.getChildCount());
+        assertEquals("La Terraza", name(ads, 0));
+        assertEquals(2, recent.getChildCount());
+        assertEquals("Pizzería Napoli", name(recent, 0));
+        assertEquals("Café Central", name(recent, 1));
+        assertEquals(1, recommended.getChildCount());
+        assertEquals("Pizzería Napoli", name(recommended, 0));
 
         // Opened without extras (as SplashScreen opens it): they are passed on as null.
-        ((LinearLayout) discover.findViewById(R.id.linear_layout3)).getChildAt(1).findViewById(R.id.imgnet).performClick();
+        recent.getChildAt(0).findViewById(R.id.imgnet).performClick();
         Intent restaurant = next(discover);
         assertEquals(RestaurantScreen.class.getName(), restaurant.getComponent().getClassName());
         assertEquals("2", restaurant.getStringExtra("restaurantTagID"));

@@ -3,6 +3,7 @@ package com.beltavik.modiApp.activities;
 import static com.beltavik.modiApp.Screens.open;
 import static com.beltavik.modiApp.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -27,9 +30,13 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +85,8 @@ public class FavoritesTest {
         UserScreen user = open(UserScreen.class);
         user.findViewById(R.id.favorites_button).performClick();
         FavoritesScreen favorites = open(shadowOf(user).getNextStartedActivity());
-        list(favorites, 1, "Pizzería Napoli");
+        ListView restaurants = list(favorites, 1, "Pizzería Napoli");
+        assertTrue(text(row(restaurants, 0), R.id.extras_order_label).startsWith("RestaurantID: 2\n"));
 
         favorites.findViewById(R.id.favorite_dishes_button).performClick();
         ListView list = list(favorites, 1, "Cuatro quesos");
@@ -126,6 +134,47 @@ public class FavoritesTest {
 
         // Loaded again from the database.
         list(open(FavoritesScreen.class), 1, "La Terraza");
+    }
+
+    @Test
+    public void reloadAfterTheLastFavouriteIsGoneShowsNoRows() throws Exception {
+        Database database = new Database(context, Database.RESTAURANT_FAVORITE);
+        database.saveRestaurantToFavorite("3", "Café Central", "");
+        FavoritesScreen favorites = open(FavoritesScreen.class);
+        ListView list = list(favorites, 1, "Café Central");
+        // Unmarked on its own screen (RestaurantScreen.addFavorite) while the list was open.
+        database.deleteRestaurant("3");
+
+        favorites.findViewById(R.id.favorite_restaurants_button).performClick();
+        waitFor(() -> "No hay registros".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(list.getAdapter());
+    }
+
+    @Test
+    public void loadThatEndsAfterTheListLeftIsDropped() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        FavoritesScreen favorites = open(FavoritesScreen.class);
+        FragmentManager fragments = favorites.getSupportFragmentManager();
+        Fragment list = fragments.findFragmentById(R.id.favorites_container);
+        background.runAll();
+        fragments.beginTransaction().remove(list).commit();
+        fragments.executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listWithoutArgumentsShowsTheSameListWhenRecreated() throws Exception {
+        new Database(context, Database.DISH_FAVORITE).saveDishToFavorite("101", "Sopa de tortilla", "", "", "[]");
+        ActivityController<FavoritesScreen> screen = Robolectric.buildActivity(FavoritesScreen.class).setup();
+        ListFragment bare = new ListFragment();
+        screen.get().getSupportFragmentManager().beginTransaction().replace(R.id.favorites_container, bare).commit();
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        bare.updateView(1);
+        list(screen.get(), 1, "Sopa de tortilla");
+
+        screen.recreate();
+        list(screen.get(), 1, "Sopa de tortilla");
     }
 
     @Test

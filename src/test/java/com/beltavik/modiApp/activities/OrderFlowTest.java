@@ -31,8 +31,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,13 +164,21 @@ public class OrderFlowTest {
         assertEquals(View.GONE, history.findViewById(R.id.loadingPanel).getVisibility());
 
         tickets.getChildAt(0).findViewById(R.id.ticketInfo).performClick();
-        TicketScreen ticket = open(next(history));
+        ActivityController<TicketScreen> shown = Robolectric.buildActivity(TicketScreen.class, next(history)).setup();
+        TicketScreen ticket = shown.get();
         LinearLayout dishes = (LinearLayout) ticket.findViewById(R.id.item_list);
         waitFor(() -> ticket.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
         assertEquals(3, dishes.getChildCount());
         assertEquals("Sopa de tortilla", text(dishes.getChildAt(0).findViewById(R.id.dish_label)));
         assertEquals("120", text(dishes.getChildAt(1).findViewById(R.id.dish_price_label)));
         assertEquals(today, text(ticket.findViewById(R.id.title_label)));
+        assertEquals("$ 190.5", text(ticket.findViewById(R.id.total_text)));
+
+        // Back on the ticket after leaving it: onStart prints it again, in place of the old rows.
+        View first = dishes.getChildAt(0);
+        shown.pause().stop().start().resume();
+        waitFor(() -> dishes.getChildCount() != 3 || dishes.getChildAt(0) != first);
+        assertEquals(3, dishes.getChildCount());
         assertEquals("$ 190.5", text(ticket.findViewById(R.id.total_text)));
     }
 }

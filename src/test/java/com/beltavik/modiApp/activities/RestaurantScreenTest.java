@@ -111,6 +111,13 @@ public class RestaurantScreenTest {
         screen.findViewById(R.id.r2).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         waitFor(() -> shows(again.findViewById(R.id.r5), R.drawable.rating_full));
+        // A star tapped in a dialog that was closed unsaved is not sent by the next dialog's Save.
+        again.findViewById(R.id.r2).performClick();
+        again.cancel();
+        screen.findViewById(R.id.r3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rating_accept).performClick();
+        Thread.sleep(200);
+        assertEquals("[{\"rating\":5}]", get("restaurants/2/rank/"));
 
         // Ranks 3 and 5: the rating is now 4.
         RestaurantScreen reopened = openRestaurant("2");
