@@ -189,12 +189,12 @@ public class DiscoverScreen extends Activity implements View.OnClickListener {
         private String requestTag;
         @Override
         protected JSONArray doInBackground(String... params) {
-            List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+            List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
             requestTag = params[0]; //VALOR QUE DETERMINA LA ZONA DONDE SE CREARAN LAS VISTAS
-            params1.add(new BasicNameValuePair("tag", requestTag));
+            queryParams.add(new BasicNameValuePair("tag", requestTag));
             JsonRequest jsonRequest = new JsonRequest();
-            String url = (MODI_CLOUD_SERVER + "restaurants" + "/?format=json&" + params1.get(0).getName() + "="
-                    + params1.get(0).getValue());
+            String url = (MODI_CLOUD_SERVER + "restaurants" + "/?format=json&" + queryParams.get(0).getName() + "="
+                    + queryParams.get(0).getValue());
             JSONArray jsonArray;
 
             jsonArray = jsonRequest.syncJsonArrayReq(url);

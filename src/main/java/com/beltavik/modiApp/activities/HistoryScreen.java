@@ -179,8 +179,8 @@ public class HistoryScreen extends Activity implements View.OnClickListener {
     }
 
     public void showTicketView(View v) {
-        Intent homeView = new Intent(this, OrderScreen.class);
-        startActivity(homeView);
+        Intent orderView = new Intent(this, OrderScreen.class);
+        startActivity(orderView);
     }
 
 }

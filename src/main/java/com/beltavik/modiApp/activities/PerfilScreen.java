@@ -102,7 +102,7 @@ public class PerfilScreen extends Activity {
 
     public void showTicketView(View v)
     {
-        Intent homeView = new Intent(this, OrderScreen.class);
-        startActivity(homeView);
+        Intent orderView = new Intent(this, OrderScreen.class);
+        startActivity(orderView);
     }
 }

@@ -53,14 +53,14 @@ public class RegisterScreen extends Activity {
     }
 
     private void loginSuccess(String username, String urlImage,int session){
-        Intent homeScreen = new Intent(this, DiscoverScreen.class);
-        homeScreen.putExtra("username",username);
-        homeScreen.putExtra("url_user_image",urlImage);
-        homeScreen.putExtra("session",session);
+        Intent discover = new Intent(this, DiscoverScreen.class);
+        discover.putExtra("username",username);
+        discover.putExtra("url_user_image",urlImage);
+        discover.putExtra("session",session);
         // NEW_TASK together with CLEAR_TASK empties the back stack, so Back from DiscoverScreen
         // cannot return to registration.
-        homeScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(homeScreen);
+        discover.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(discover);
         finish();
     }
 

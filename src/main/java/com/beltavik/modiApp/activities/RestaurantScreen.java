@@ -189,8 +189,8 @@ public class RestaurantScreen extends Activity implements View.OnClickListener{
 				// does not send a mark or unmark request.
 				fav.setChecked(result.getBoolean("favorite"));
 				// getLong drops any fraction, so 3.7 shows three full stars.
-				long rankFFFFF = result.getLong("rating");
-				printRate(rankFFFFF);
+				long rank = result.getLong("rating");
+				printRate(rank);
 				address.setText(addressString); //Direccion
 				name.setText(nameString); //Nombre
 				description.setText(result.getString("descripcion")); //Descripcion

@@ -151,8 +151,8 @@ public class TicketScreen extends Activity {
 
 					     JSONObject platillo = platillosCategoria.getJSONObject(plat);
 
-					     dish_ticket_id = platillo.getInt("idplatillo");
-					     dish_menu_id = dish.getInt("id_producto");
+					     dish_menu_id = platillo.getInt("idplatillo");
+					     dish_ticket_id = dish.getInt("id_producto");
 
 					     if(dish_ticket_id == dish_menu_id){
 
@@ -224,8 +224,8 @@ public class TicketScreen extends Activity {
 	}
 	
 	public void showTicketView(View v) {
-		Intent homeView = new Intent(TicketScreen.this, OrderScreen.class);
-		startActivity(homeView);
+		Intent orderView = new Intent(TicketScreen.this, OrderScreen.class);
+		startActivity(orderView);
 	}
 
 }

@@ -60,14 +60,14 @@ public class UserScreen extends Activity {
 		
 		incomingIntent = getIntent();
 
-		String lol = sp.getString("urlImagen", null);
+		String urlImage = sp.getString("urlImagen", null);
 
 		// Without a stored image URL, the layout's own image stays.
-		if (lol != null) {
+		if (urlImage != null) {
 			ImageLoader imageLoader = VolleyCon.getInstance(this)
 					.getImageLoader();
 
-			imageLoader.get(lol, new ImageLoader.ImageListener() {
+			imageLoader.get(urlImage, new ImageLoader.ImageListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -187,8 +187,8 @@ public class UserScreen extends Activity {
 
 	// It takes you to the orders/ticket screen (OrderScreen)
 	public void showTicketView(View v) {
-		Intent homeView = new Intent(UserScreen.this, OrderScreen.class);
-		startActivity(homeView);
+		Intent orderView = new Intent(UserScreen.this, OrderScreen.class);
+		startActivity(orderView);
 	}
 
 }

@@ -111,26 +111,26 @@ public class CustomAdapter extends ArrayAdapter<String> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// A recycled row is reused, so every field that mode shows is set again below.
-		View inflator = convertView;
+		View row = convertView;
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Inflate a new row only when there is none to reuse
-		if (inflator == null) {
+		if (row == null) {
 
-			inflator = inflater.inflate(R.layout.order_inflate, parent, false);
+			row = inflater.inflate(R.layout.order_inflate, parent, false);
 
 		}
 
-		TextView name = (TextView) inflator.findViewById(R.id.name_order_label);
-		TextView price = (TextView) inflator
+		TextView name = (TextView) row.findViewById(R.id.name_order_label);
+		TextView price = (TextView) row
 				.findViewById(R.id.price_order_label);
-		TextView personal_text = (TextView) inflator
+		TextView personal_text = (TextView) row
 				.findViewById(R.id.personal_text_order_label);
-		TextView extra = (TextView) inflator
+		TextView extra = (TextView) row
 				.findViewById(R.id.extras_order_label);
-		NetworkImageView image = (NetworkImageView) inflator
+		NetworkImageView image = (NetworkImageView) row
 				.findViewById(R.id.orderImage);
 		// The image is set on every row, so a recycled row does not keep its previous picture.
 		image.setImageUrl(images.get(position),
@@ -200,14 +200,14 @@ public class CustomAdapter extends ArrayAdapter<String> {
 					+ "'");
 			extra.setText(text);
 			// The dish id, which a short click on the row shows.
-			inflator.setTag(R.id.key, uids.get(position));
+			row.setTag(R.id.key, uids.get(position));
 		}
 
 		// The row id is kept as the view tag, so handlers can find the record from the clicked
 		// view.
-		inflator.setTag(idString);
+		row.setTag(idString);
 
-		return inflator;
+		return row;
 
 	}
 

@@ -274,11 +274,11 @@ public class Database implements DatabaseContract {
 		
 	}
 	//This gets the Restaurant from the database
-	public boolean getRestaurant(String restauntID) {
+	public boolean getRestaurant(String restaurantID) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = db.query(DatabaseContract.TABLE_NAME_FAVORITE_RESTAURANT,
 				COLUMN, DatabaseContract.RESTAURANT_ID_FAVORITE + "=?",
-				new String[] { String.valueOf(restauntID) }, null, null, null);
+				new String[] { String.valueOf(restaurantID) }, null, null, null);
 		// If it finds any records then return true
 		if (cursor.getCount() > 0) {
 
