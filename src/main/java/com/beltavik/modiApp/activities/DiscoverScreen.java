@@ -195,14 +195,7 @@ public class DiscoverScreen extends Activity implements View.OnClickListener {
             JsonRequest jsonRequest = new JsonRequest();
             String url = (MODI_CLOUD_SERVER + "restaurants" + "/?format=json&" + queryParams.get(0).getName() + "="
                     + queryParams.get(0).getValue());
-            JSONArray jsonArray;
-
-            jsonArray = jsonRequest.syncJsonArrayReq(url);
-
-            if (jsonArray == null) {
-                jsonArray = null;
-            }
-            return jsonArray;
+            return jsonRequest.syncJsonArrayReq(url);
         }
 
         @Override
@@ -225,9 +218,8 @@ public class DiscoverScreen extends Activity implements View.OnClickListener {
                 // Called from onPostExecute, which runs on the UI thread, so inflating and adding
                 // views here is allowed.
                 LayoutInflater layoutInflater = getLayoutInflater(); // Para poder inflar desde adentro de un AsyncTask
-                JSONArray jsonArray_restaurant = result;
                 try {
-                    for (int i = 0; i <= jsonArray_restaurant.length() - 1; i++) {
+                    for (int i = 0; i <= result.length() - 1; i++) {
                         // inflate the view
                         View view = layoutInflater.inflate(R.layout.restaurant_preview_inflate, parentLayout, false);
 
@@ -244,7 +236,7 @@ public class DiscoverScreen extends Activity implements View.OnClickListener {
                          * ImageLoader de Volley obtenido del singleton VolleyCon
                          */
                         final ImageLoader imageLoader = VolleyCon.getInstance(getApplicationContext()).getImageLoader();
-                        JSONObject jsonObject_restaurant = jsonArray_restaurant.getJSONObject(i); //recupera obj del arreglo
+                        JSONObject jsonObject_restaurant = result.getJSONObject(i); //recupera obj del arreglo
                         String logo = jsonObject_restaurant.getString("logo"); //obtenemos path url de las imagenes
                         networkImageView.setImageUrl(logo, imageLoader); //desplegamos la imagen en el compDER
 

@@ -125,7 +125,6 @@ public class OrderScreen extends Activity implements View.OnClickListener{
 
                 JSONObject pedidoJsonObject = pedidoActualJsonArray.getJSONObject(i);
 
-                pedidoJsonObject.getString("id_producto");
                 Log.d("idPlatillo: ", pedidoJsonObject.getString("id_producto"));
                 Log.d("platillo: ", pedidoJsonObject.getString("platillo"));
                 Log.d("precio: ", pedidoJsonObject.getString("precio"));
@@ -162,8 +161,6 @@ public class OrderScreen extends Activity implements View.OnClickListener{
                     @Override
                     public void onClick(View view) {
                         Log.d("El valor del tag", view.getTag().toString());
-                        view.getTag();
-
                         deleteOrderitem(view.getTag().toString());
                     }
                 });

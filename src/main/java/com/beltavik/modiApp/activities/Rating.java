@@ -34,8 +34,7 @@ public class Rating extends DialogFragment{
         View view = inflater.inflate(R.layout.rating,null);
 
         builder.setView(view);
-        Dialog d = builder.create();
-        return d;
+        return builder.create();
     }
 
     public  void rate(){

@@ -93,10 +93,7 @@ public class RegisterScreen extends Activity {
                                 // shows the name followed by a space.
                                 e.putString("token",result.getString("token"));
                                 e.putString("name",nameText.getText().toString());
-
-                                String lastname = "";
-
-                                e.putString("apellido",lastname);
+                                e.putString("apellido","");
                                 e.putString("email",emailText.getText().toString());
                                 e.putString("genero","");
                                 e.putString("birthday","");

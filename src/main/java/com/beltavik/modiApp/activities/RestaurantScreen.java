@@ -189,8 +189,7 @@ public class RestaurantScreen extends Activity implements View.OnClickListener{
 				// does not send a mark or unmark request.
 				fav.setChecked(result.getBoolean("favorite"));
 				// getLong drops any fraction, so 3.7 shows three full stars.
-				long rank = result.getLong("rating");
-				printRate(rank);
+				printRate(result.getLong("rating"));
 				address.setText(addressString); //Direccion
 				name.setText(nameString); //Nombre
 				description.setText(result.getString("descripcion")); //Descripcion
@@ -224,7 +223,7 @@ public class RestaurantScreen extends Activity implements View.OnClickListener{
 						labelhorario.setText("Horario");
 					}
 					
-					horario.setText(hr.toString());
+					horario.setText(hr);
 				}
 				
 				@Override

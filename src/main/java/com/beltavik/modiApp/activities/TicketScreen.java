@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -81,10 +80,9 @@ public class TicketScreen extends Activity {
 							// text rather than an array.
 							String menuString = result
 									.getJSONObject(0)
-									.getString("menu")
-									.toString();
+									.getString("menu");
 
-							menu = new JSONArray(menuString.toString());
+							menu = new JSONArray(menuString);
 							printDishes(dishesTicket);
 
 						} catch (Exception ex) {
@@ -99,7 +97,7 @@ public class TicketScreen extends Activity {
 						Toast.makeText(getApplicationContext(),
 								"No se encontró menú", Toast.LENGTH_SHORT)
 								.show();
-						((RelativeLayout) findViewById(R.id.loadingPanel)).setVisibility(
+						findViewById(R.id.loadingPanel).setVisibility(
 								View.GONE);// Desaparecer el progress bar
 					}
 
@@ -108,13 +106,13 @@ public class TicketScreen extends Activity {
 						Toast.makeText(getApplicationContext(),
 								"No se encontró conexión a Internet" + statusCode,
 								Toast.LENGTH_SHORT).show();
-						((RelativeLayout) findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
+						findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 					}
 				});
 
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
-			((RelativeLayout) findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
+			findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 		}
 	}
 	
@@ -198,8 +196,8 @@ public class TicketScreen extends Activity {
 		
 			TextView totalLabel = (TextView)findViewById(R.id.total_text);
 			// Uses Double.toString, so 12.5 shows as "$ 12.5".
-			totalLabel.setText("$ "+total.toString());
-			((RelativeLayout) findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
+			totalLabel.setText("$ "+total);
+			findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 
 		}catch (Exception ex) {
 			Toast.makeText(getApplicationContext(),

@@ -54,8 +54,7 @@ public class ApiFb {
 	
 	public String getImageProfileURL(){
 		// Built from userID. A null userID puts the text "null" in the path.
-		String imageProfileURL = "https://graph.facebook.com/"+userID+"/picture?type=large";
-		return imageProfileURL;
+		return "https://graph.facebook.com/"+userID+"/picture?type=large";
 	}
 	
 }

@@ -85,7 +85,6 @@ public class CustomAdapter extends ArrayAdapter<String> {
 		this.dates = dates;
 		this.database = database;
 		uids = ids_dishes;
-		this.extras = new ArrayList<String>();
 		this.extras = extras;
 		this.images = images;
 
@@ -176,8 +175,6 @@ public class CustomAdapter extends ArrayAdapter<String> {
 			price.setText("$" + prices.get(position).toString());
 			personal_text.setText("'" + personal_texts.get(position).toString()
 					+ "'");
-
-			extra.setText(text);
 
 			extra.setText(text + ", enviado el "
 					+ dates.get(position).toString() + " a las "
