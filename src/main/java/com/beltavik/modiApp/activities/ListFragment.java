@@ -124,7 +124,7 @@ public class ListFragment extends Fragment {
             case 0:
                 break;
             case 1:
-                Database delete_dish = new Database(getActivity(), 4);
+                Database delete_dish = new Database(getActivity(), Database.DISH_FAVORITE);
                 // The tag of the long-pressed view is the row's _id.
                 delete_dish.deleteRecord(itemID, Database.TABLE_NAME_FAVORITE_DISH);
                 // Removes entries by the long-pressed list position so the adapter's backing lists
@@ -147,7 +147,7 @@ public class ListFragment extends Fragment {
             case 0:
                 break;
             case 1:
-                Database delete_restaurant = new Database(getActivity(), 3);
+                Database delete_restaurant = new Database(getActivity(), Database.RESTAURANT_FAVORITE);
                 // The database row is deleted by the restaurant id of the long-pressed row before
                 // the in-memory lists are trimmed.
                 delete_restaurant.deleteRestaurant(restaurants_id.get(index));
@@ -175,7 +175,7 @@ public class ListFragment extends Fragment {
             dates_dishes = new ArrayList<String>();
             images_dishes = new ArrayList<String>();
 
-            Database load_favorites = new Database(getActivity(), 4);
+            Database load_favorites = new Database(getActivity(), Database.DISH_FAVORITE);
             Cursor c = load_favorites.getFromFavoriteDishes();
 
             // For an empty cursor the field is set to null and returned, which leads to the "No hay
@@ -192,9 +192,8 @@ public class ListFragment extends Fragment {
                     extras_dishes.add(c.getString(5));
                     images_dishes.add(c.getString(6));
                 }
-                // Receives the same 4 that was passed to Database above. The restaurant path uses
-                // 3 for both.
-                adapterDish = new CustomAdapter(getActivity(), uids, platillos_id, names_dishes, personal_texts_dishes, dates_dishes, extras_dishes, images_dishes, 4);
+                // The adapter takes the same mode as the Database above, as the restaurant path does.
+                adapterDish = new CustomAdapter(getActivity(), uids, platillos_id, names_dishes, personal_texts_dishes, dates_dishes, extras_dishes, images_dishes, Database.DISH_FAVORITE);
             } else {
                 adapterDish = null;
             }
@@ -247,7 +246,7 @@ public class ListFragment extends Fragment {
             dates_restaurant = new ArrayList<String>();
             images_restaurant = new ArrayList<String>();
 
-            Database load_favorites = new Database(getActivity(), 3);
+            Database load_favorites = new Database(getActivity(), Database.RESTAURANT_FAVORITE);
             Cursor c = load_favorites.getFromFavoriteRestaurants();
 
             // Same empty-cursor rule as the dish loader: null is returned.
@@ -263,7 +262,7 @@ public class ListFragment extends Fragment {
                     images_restaurant.add(c.getString(5));
                 }
                 // The adapter shows each row's restaurant id and tags the row with it.
-                adapterRestaurant = new CustomAdapter(getActivity(), restaurants_id, names_restaurant, notes_restaurant, dates_restaurant, images_restaurant, 3);
+                adapterRestaurant = new CustomAdapter(getActivity(), restaurants_id, names_restaurant, notes_restaurant, dates_restaurant, images_restaurant, Database.RESTAURANT_FAVORITE);
             } else {
                 adapterRestaurant = null;
             }

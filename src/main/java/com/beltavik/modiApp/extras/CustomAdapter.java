@@ -171,7 +171,7 @@ public class CustomAdapter extends ArrayAdapter<String> {
 			extra.setText(text);
 
 			// This is for the history table
-		} else if (database == 2) {
+		} else if (database == Database.HISTORY_DATABASE) {
 			price.setText("$" + prices.get(position).toString());
 			personal_text.setText("'" + personal_texts.get(position).toString()
 					+ "'");
@@ -180,7 +180,7 @@ public class CustomAdapter extends ArrayAdapter<String> {
 					+ dates.get(position).toString() + " a las "
 					+ times_ordered.get(position));
 
-		} else if (database == 3) {
+		} else if (database == Database.RESTAURANT_FAVORITE) {
 
 			// A null note is replaced inside the caller's list, not just in this row.
 			if (notes.get(position) == null) {
@@ -192,7 +192,7 @@ public class CustomAdapter extends ArrayAdapter<String> {
 					+ "\n agregado a favoritos: " + dates.get(position).toString());
 
 			//This is for the favorite dishes table
-		} else if (database == 4) {
+		} else if (database == Database.DISH_FAVORITE) {
 			personal_text.setText("'" + personal_texts.get(position).toString()
 					+ "'");
 			extra.setText(text);

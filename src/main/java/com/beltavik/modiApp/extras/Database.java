@@ -64,13 +64,13 @@ public class Database implements DatabaseContract {
 		// A mode outside 1..4 leaves helper null, and every method then throws
 		// NullPointerException.
 		if (database == ORDER_DATABASE) {
-			this.helper = new DatabaseHelper(context, 1);
+			this.helper = new DatabaseHelper(context, ORDER_DATABASE);
 		} else if (database == HISTORY_DATABASE) {
-			this.helper = new DatabaseHelper(context, 2);
+			this.helper = new DatabaseHelper(context, HISTORY_DATABASE);
 		} else if (database == RESTAURANT_FAVORITE) {
-			this.helper = new DatabaseHelper(context, 3);
+			this.helper = new DatabaseHelper(context, RESTAURANT_FAVORITE);
 		} else if (database == DISH_FAVORITE) {
-			this.helper = new DatabaseHelper(context, 4);
+			this.helper = new DatabaseHelper(context, DISH_FAVORITE);
 		}
 
 	}

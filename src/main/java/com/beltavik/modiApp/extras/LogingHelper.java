@@ -96,7 +96,7 @@ public class LogingHelper {
 	private static void saveToFile(String data) {
 		try {
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-					fileContext.openFileOutput(FILENAME, 0));
+					fileContext.openFileOutput(FILENAME, Context.MODE_PRIVATE));
 			outputStreamWriter.write(data);
 			outputStreamWriter.close();
 		} catch (IOException e) {
