@@ -30,7 +30,7 @@ public class ListFragment extends Fragment {
      * arguments.
      */
     int currentPosition = -1;
-    ListView orders;
+    ListView favoritesList;
     CustomAdapter adapterRestaurant;
     CustomAdapter adapterDish;
 
@@ -209,11 +209,11 @@ public class ListFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            orders = (ListView) getActivity().findViewById(R.id.favorites_list);
+            favoritesList = (ListView) getActivity().findViewById(R.id.favorites_list);
             if (result != null) {
-                orders.setAdapter(result);
+                favoritesList.setAdapter(result);
 
-                orders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                favoritesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
                         // A short click shows the tag stored under R.id.key. A long click uses the
@@ -222,7 +222,7 @@ public class ListFragment extends Fragment {
                     }
                 });
 
-                orders.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                favoritesList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> arg0, View v, int index, long arg3) {
                         showOptionsDish(index, v.getTag().toString());
@@ -230,7 +230,7 @@ public class ListFragment extends Fragment {
                     }
                 });
             } else {
-                orders.setAdapter(null);
+                favoritesList.setAdapter(null);
                 Toast.makeText(getActivity(), "No hay registros", Toast.LENGTH_SHORT).show();
             }
         }
@@ -276,13 +276,13 @@ public class ListFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            orders = (ListView) getActivity().findViewById(R.id.favorites_list);
+            favoritesList = (ListView) getActivity().findViewById(R.id.favorites_list);
             if(result != null) {
-                orders.setAdapter(result);
+                favoritesList.setAdapter(result);
                 // Restaurant rows have no dish id to show on a short click, so the dish loader's
                 // click listener is dropped and its long-click listener replaced.
-                orders.setOnItemClickListener(null);
-                orders.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                favoritesList.setOnItemClickListener(null);
+                favoritesList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> arg0, View v, int index, long arg3) {
                         showOptionsRestaurant(index, v.getTag().toString());
@@ -291,7 +291,7 @@ public class ListFragment extends Fragment {
                 });
             }
             else {
-                orders.setAdapter(null);
+                favoritesList.setAdapter(null);
                 Toast.makeText(getActivity(), "No hay registros", Toast.LENGTH_SHORT).show();
             }
         }
